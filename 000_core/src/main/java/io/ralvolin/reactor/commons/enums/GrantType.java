@@ -1,0 +1,27 @@
+package io.ralvolin.reactor.commons.enums;
+
+/**
+ * 授权类型
+ */
+public enum GrantType {
+
+    /**
+     * 客户端凭证
+     */
+    CLIENT_CREDENTIAL("client_credential"),
+
+    /**
+     * 授权码
+     */
+    AUTHORIZATION_CODE("authorization_code");
+
+    private final String value;
+
+    GrantType(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
