@@ -2,14 +2,17 @@ package io.ralvolin.reactor.log.autoconfigure;
 
 import io.ralvolin.reactor.log.aspect.ApiLogAspect;
 import io.ralvolin.reactor.log.handler.LogHandler;
+import io.ralvolin.reactor.log.properties.LoggingProperties;
 import io.ralvolin.reactor.log.service.ApiLogService;
 
 import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.MessageSource;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 @Configuration
+@ConditionalOnProperty(value = LoggingProperties.PREFIX + ".enabled", havingValue = "true", matchIfMissing = true)
 public class LogAutoConfigure {
 
 
