@@ -31,31 +31,24 @@ class RedisTemplateTests {
         public LocalDateTime createdAt;
     }
 
-    @Autowired
-    RedisConnectionFactory connectionFactory;
-
-    @Autowired
-    ReactiveRedisConnectionFactory reactiveConnectionFactory;
-
     @Test
-    void storesTypedJsonWithJavaTime() {
+    void storesTypedJsonWithJavaTime(@Autowired RedisConnectionFactory connectionFactory) {
         CustomizeRedisTemplate template = new CustomizeRedisTemplate(connectionFactory);
         Order order = new Order();
         order.name = "book";
         order.createdAt = LocalDateTime.of(2024, 1, 2, 3, 4, 5);
         template.opsForValue().set("test:redis:order", order);
 
-        Order read = (Order) template.opsForValue().get("test:redis:order");
-        assertThat(read).usingRecursiveComparison().isEqualTo(order);
+        assertThat((Order) template.opsForValue().get("test:redis:order")).usingRecursiveComparison().isEqualTo(order);
     }
 
     @Test
-    void reactiveTemplateStoresJson() {
+    void reactiveTemplateStoresJson(@Autowired ReactiveRedisConnectionFactory connectionFactory) {
         RedisSerializationContext<String, Object> context = RedisSerializationContext
                 .<String, Object>newSerializationContext(RedisSerializer.string())
                 .value(JacksonSerializerUtils.json()).build();
         CustomizeReactiveRedisTemplate<String, Object> template =
-                new CustomizeReactiveRedisTemplate<>(reactiveConnectionFactory, context);
+                new CustomizeReactiveRedisTemplate<>(connectionFactory, context);
 
         Object read = template.opsForValue().set("test:redis:list", new ArrayList<>(List.of("a", "b")))
                 .then(template.opsForValue().get("test:redis:list")).block();

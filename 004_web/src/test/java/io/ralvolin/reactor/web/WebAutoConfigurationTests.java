@@ -21,8 +21,9 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.web.reactive.server.WebTestClient;
-import org.springframework.web.bind.annotation.GetMapping;
-import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.reactive.function.server.RouterFunction;
+import org.springframework.web.reactive.function.server.RouterFunctions;
+import org.springframework.web.reactive.function.server.ServerResponse;
 import org.springframework.web.reactive.socket.WebSocketHandler;
 import org.springframework.web.reactive.socket.WebSocketSession;
 import org.springframework.web.reactive.socket.client.ReactorNettyWebSocketClient;
@@ -43,8 +44,8 @@ class WebAutoConfigurationTests {
         }
 
         @Bean
-        FailingController failingController() {
-            return new FailingController();
+        RouterFunction<ServerResponse> failingRoute() {
+            return RouterFunctions.route().GET("/fail", request -> Mono.error(new ServerException("boom"))).build();
         }
     }
 
@@ -57,21 +58,6 @@ class WebAutoConfigurationTests {
         }
     }
 
-    @RestController
-    static class FailingController {
-
-        @GetMapping("/fail")
-        Mono<String> fail() {
-            return Mono.error(new ServerException("boom"));
-        }
-    }
-
-    @Autowired
-    ObjectMapper objectMapper;
-
-    @Autowired
-    Jackson2ObjectMapperBuilder builder;
-
     @Autowired
     WebTestClient client;
 
@@ -79,7 +65,8 @@ class WebAutoConfigurationTests {
     int port;
 
     @Test
-    void primaryObjectMapperWritesDatesAsText() throws Exception {
+    void primaryObjectMapperWritesDatesAsText(@Autowired ObjectMapper objectMapper,
+                                              @Autowired Jackson2ObjectMapperBuilder builder) throws Exception {
         LocalDateTime time = LocalDateTime.of(2024, 1, 2, 3, 4, 5);
         assertThat(objectMapper.writeValueAsString(time)).isEqualTo("\"2024-01-02 03:04:05\"");
         assertThat(objectMapper.readValue("\"2024-01-02 03:04:05\"", LocalDateTime.class)).isEqualTo(time);

@@ -5,14 +5,8 @@ package io.ralvolin.reactor.commons.enums;
  */
 public enum GrantType {
 
-    /**
-     * 客户端凭证
-     */
     CLIENT_CREDENTIAL("client_credential"),
 
-    /**
-     * 授权码
-     */
     AUTHORIZATION_CODE("authorization_code");
 
     private final String value;

@@ -32,11 +32,9 @@ public class JavaTimeModule extends SimpleModule {
         addDeserializer(LocalTime.class, new LocalTimeDeserializer(time));
     }
 
-    /**
-     * 先注册 jsr310 的全部类型，再以上面三种格式覆盖。
-     */
     @Override
     public void setupModule(SetupContext context) {
+        // 后注册者优先，上面三种格式覆盖 jsr310 的
         new com.fasterxml.jackson.datatype.jsr310.JavaTimeModule().setupModule(context);
         super.setupModule(context);
     }

@@ -21,12 +21,8 @@ public class WebSocketMappingAutoConfigure {
     @Bean
     public HandlerMapping webSocketHandlerMapping(ListableBeanFactory beanFactory) {
         Map<String, WebSocketHandler> urlMap = new LinkedHashMap<>();
-        beanFactory.getBeansOfType(WebSocketHandler.class).forEach((name, handler) -> {
-            WebSocketMapping mapping = beanFactory.findAnnotationOnBean(name, WebSocketMapping.class);
-            if (mapping != null) {
-                urlMap.put(mapping.value(), handler);
-            }
-        });
+        beanFactory.getBeansWithAnnotation(WebSocketMapping.class).forEach((name, handler) -> urlMap.put(
+                beanFactory.findAnnotationOnBean(name, WebSocketMapping.class).value(), (WebSocketHandler) handler));
         return new SimpleUrlHandlerMapping(urlMap, -1);
     }
 }

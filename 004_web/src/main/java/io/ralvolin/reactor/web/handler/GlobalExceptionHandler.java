@@ -56,11 +56,9 @@ public class GlobalExceptionHandler implements WebExceptionHandler, Ordered {
         return response.writeWith(Mono.fromCallable(() -> response.bufferFactory().wrap(objectMapper.writeValueAsBytes(body))));
     }
 
-    /**
-     * 先于 Spring Boot 的 ErrorWebExceptionHandler（-1）
-     */
     @Override
     public int getOrder() {
+        // 先于 Spring Boot 的 ErrorWebExceptionHandler（-1）
         return -2;
     }
 }
