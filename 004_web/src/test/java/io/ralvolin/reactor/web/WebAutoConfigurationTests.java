@@ -18,7 +18,6 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.context.annotation.Bean;
-import org.springframework.http.converter.json.Jackson2ObjectMapperBuilder;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.web.reactive.server.WebTestClient;
 import org.springframework.web.reactive.function.server.RouterFunction;
@@ -65,13 +64,12 @@ class WebAutoConfigurationTests {
     int port;
 
     @Test
-    void primaryObjectMapperWritesDatesAsText(@Autowired ObjectMapper objectMapper,
-                                              @Autowired Jackson2ObjectMapperBuilder builder) throws Exception {
+    void primaryObjectMapperWritesDatesAndLongsAsText(@Autowired ObjectMapper objectMapper) throws Exception {
         LocalDateTime time = LocalDateTime.of(2024, 1, 2, 3, 4, 5);
         assertThat(objectMapper.writeValueAsString(time)).isEqualTo("\"2024-01-02 03:04:05\"");
         assertThat(objectMapper.readValue("\"2024-01-02 03:04:05\"", LocalDateTime.class)).isEqualTo(time);
         assertThat(objectMapper.writeValueAsString(new Date(0))).isEqualTo("\"1970-01-01T08:00:00.000+08:00\"");
-        assertThat(builder.build().writeValueAsString(9007199254740993L)).isEqualTo("\"9007199254740993\"");
+        assertThat(objectMapper.writeValueAsString(9007199254740993L)).isEqualTo("\"9007199254740993\"");
     }
 
     @Test

@@ -38,7 +38,9 @@ public class JacksonConfiguration {
   @Primary
   public ObjectMapper serializingObjectMapper() {
     // Dates are written as text in the GMT+8 zone rather than as epoch numbers.
-    ObjectMapper objectMapper = Jackson2ObjectMapperBuilder.json()
+    Jackson2ObjectMapperBuilder builder = Jackson2ObjectMapperBuilder.json();
+    jackson2ObjectMapperBuilderCustomizer().customize(builder);
+    ObjectMapper objectMapper = builder
 
         .featuresToDisable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
         .locale(Locale.CHINA)
@@ -50,8 +52,7 @@ public class JacksonConfiguration {
   }
 
   /**
-   * This acts on Spring's shared builder. The primary mapper above is built from its own separate
-   * builder.
+   * This acts on Spring's shared builder and on the primary mapper's own builder above.
    */
   @Bean
   public Jackson2ObjectMapperBuilderCustomizer jackson2ObjectMapperBuilderCustomizer() {
