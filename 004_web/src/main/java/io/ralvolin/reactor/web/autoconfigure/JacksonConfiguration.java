@@ -40,15 +40,12 @@ public class JacksonConfiguration {
     // Dates are written as text in the GMT+8 zone rather than as epoch numbers.
     Jackson2ObjectMapperBuilder builder = Jackson2ObjectMapperBuilder.json();
     jackson2ObjectMapperBuilderCustomizer().customize(builder);
-    ObjectMapper objectMapper = builder
-
+    return builder
         .featuresToDisable(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS)
         .locale(Locale.CHINA)
         .timeZone(TimeZone.getTimeZone("GMT+8"))
-        .modules(new com.fasterxml.jackson.databind.Module[]{new JavaTimeModule()})
+        .modules(new JavaTimeModule())
         .build();
-
-    return objectMapper;
   }
 
   /**
