@@ -17,7 +17,6 @@ import java.util.function.BiConsumer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.HttpHeaders;
-import org.springframework.http.HttpStatusCode;
 import org.springframework.http.MediaType;
 import org.springframework.web.reactive.function.client.WebClient;
 import org.springframework.web.reactive.function.client.WebClientResponseException;
@@ -77,9 +76,8 @@ public class WechatService {
                 .retrieve()
                 .bodyToMono(String.class)
                 .onErrorResume(WebClientResponseException.class, ex -> {
-                    HttpStatusCode statusCode = ex.getStatusCode();
                     String res = ex.getResponseBodyAsString();
-                    log.error("Wechat api error: {} {}", statusCode.value(), res, ex);
+                    log.error("Wechat api error: {} {}", ex.getStatusCode().value(), res, ex);
                     return Mono.error(new ServerException("Wechat api error: " + res));
                 });
     }
@@ -137,8 +135,7 @@ public class WechatService {
                 sink.error(new ServerException("Wechat api error code: " + errCode + ", error msg: " + errorMsg));
                 return;
             }
-            T response = JSONUtil.toBean(resp, responseType);
-            sink.next(response);
+            sink.next(JSONUtil.toBean(resp, responseType));
         };
     }
 
